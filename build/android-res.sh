@@ -7,8 +7,8 @@ base="$1"
 target="$2"
 framework=/usr/share/android-framework-res/framework-res.apk
 
-rm -rf "$target/unpacked" "$target/apklib" "$target/generated-sources/r" "$target/assets"
-mkdir -p "$target/unpacked" "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/assets"
+rm -rf "$target/unpacked" "$target/test-libs" "$target/apklib" "$target/generated-sources/r" "$target/assets"
+mkdir -p "$target/unpacked" "$target/classes" "$target/test-libs" "$target/generated-sources/r" "$target/assets"
 
 res_args=()
 packages=()
@@ -18,12 +18,12 @@ for aar in "$target"/aars/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     # Robolectric's own test AARs go on the test class path only.
     if [[ "$name" == androidx.test* ]]; then
-        out="$target/test-classes"
+        out="$target/test-libs"
     else
         out="$target/classes"
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
     [[ "$name" == androidx.test* ]] && continue
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")

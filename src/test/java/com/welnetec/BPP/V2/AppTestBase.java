@@ -1,0 +1,173 @@
+package com.welnetec.BPP.V2;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.parse.ParseTestHelper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as its host does (Blueprint, then HomeActivity) against the local backend, and
+ * drives it through its real views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
+    protected HomeActivity home;
+
+    protected HomeActivity startApp() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controllers.add(controller);
+        home = controller.get();
+        idleFor(200);
+        return home;
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        ParseTestHelper.destroy();
+        ShadowBillingProcessor.owned.clear();
+    }
+
+    /** Runs the main looper until the condition holds; the backend answers on other threads. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(10);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    protected static void idleFor(long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        } while (System.currentTimeMillis() < deadline);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    protected <T extends View> T find(int id) {
+        @SuppressWarnings("unchecked") T view = (T) home.findViewById(id);
+        assertTrue("view on screen", view != null);
+        return view;
+    }
+
+    /** Opens a drawer section by its position, as a tap on the drawer item does. */
+    protected void openSection(int position) {
+        home.selectTab(position);
+        idleFor(300);
+    }
+
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Waits until the list shows at least count rows, then lays them out. */
+    protected static ListView waitForRows(ListView list, int count) {
+        idleUntil(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
+        layout(list);
+        return list;
+    }
+
+    protected static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    protected static View row(ListView list, int position) {
+        layout(list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        View row = row(list, position);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        idleFor(200);
+    }
+
+    protected static int positionOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(row(list, i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    protected static MaterialDialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog shows", dialog instanceof MaterialDialog && dialog.isShowing());
+        return (MaterialDialog) dialog;
+    }
+
+    protected static String dialogText(MaterialDialog dialog) {
+        return String.join("\n", texts(dialog.getWindow().getDecorView()));
+    }
+
+    protected static void press(MaterialDialog dialog, DialogAction action) {
+        dialog.getActionButton(action).performClick();
+        idleFor(200);
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
