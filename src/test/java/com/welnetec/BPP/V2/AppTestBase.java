@@ -1,6 +1,8 @@
 package com.welnetec.BPP.V2;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.parse.ParseTestHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,7 +70,7 @@ public abstract class AppTestBase {
     protected static void idleUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -73,7 +82,7 @@ public abstract class AppTestBase {
     protected static void idleFor(long millis) {
         long deadline = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sleep(10);
         } while (System.currentTimeMillis() < deadline);
     }
@@ -92,10 +101,41 @@ public abstract class AppTestBase {
         return view;
     }
 
-    /** Opens a drawer section by its position, as a tap on the drawer item does. */
+    /** Lets the drawer's slide run; DrawerLayout moves only while it is drawn. */
+    protected void settleDrawer() {
+        View decor = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            idleFor(20);
+            layout(decor);
+            decor.draw(canvas);
+        }
+    }
+
+    /** Opens a drawer section (0 Drills ... 4 PRO) by tapping its drawer item. */
     protected void openSection(int position) {
-        home.selectTab(position);
+        home.openDrawer();
+        idleFor(100);
+        ListView items = home.getDrawer().getListView();
+        layout(items);
+        items.performItemClick(items.getChildAt(position), position, items.getAdapter().getItemId(position));
         idleFor(300);
+    }
+
+    /** The channels of this installation as the backend holds them (read with the master key). */
+    protected static List<String> serverChannels(String installationId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://127.0.0.1:1337/parse/installations/" + installationId).openConnection();
+        connection.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
+        connection.setRequestProperty("X-Parse-Master-Key", "bpp-local-master-key");
+        try (InputStream in = connection.getInputStream()) {
+            JSONArray channels = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("channels");
+            List<String> result = new ArrayList<>();
+            for (int i = 0; i < channels.length(); i++) {
+                result.add(channels.getString(i));
+            }
+            return result;
+        }
     }
 
     protected static List<String> texts(View root) {
@@ -150,6 +190,11 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("No row " + text);
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     protected static MaterialDialog latestDialog() {
