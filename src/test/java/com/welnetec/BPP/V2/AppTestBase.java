@@ -4,7 +4,11 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -64,6 +68,7 @@ public abstract class AppTestBase {
         }
         ParseTestHelper.destroy();
         ShadowBillingProcessor.owned.clear();
+        ShadowBillingProcessor.purchaseRequests.clear();
     }
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */
@@ -165,11 +170,13 @@ public abstract class AppTestBase {
         return list;
     }
 
+    /** Lays the window out at the screen's size, as the device does, so lists make their rows. */
     protected static void layout(View view) {
         View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        DisplayMetrics screen = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
     }
 
     protected static View row(ListView list, int position) {
@@ -209,6 +216,15 @@ public abstract class AppTestBase {
 
     protected static void press(MaterialDialog dialog, DialogAction action) {
         dialog.getActionButton(action).performClick();
+        idleFor(200);
+    }
+
+    /** Selects an options menu item of the action bar, as a tap on it does. */
+    protected void tapMenu(int id) {
+        idleFor(100);
+        MenuItem item = ((Toolbar) find(R.id.toolbar)).getMenu().findItem(id);
+        assertTrue("menu item shows", item != null && item.isVisible());
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         idleFor(200);
     }
 

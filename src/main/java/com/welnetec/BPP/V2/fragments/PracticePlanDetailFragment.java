@@ -634,7 +634,7 @@ public class PracticePlanDetailFragment extends BaseFragment {
                         }
 
                         if (results.size() > 0) {
-                            String productId = results.get(0).getString("name");
+                            String productId = results.get(0).getString("productId");
 
                             if (isAvailable(productId)) {
 
@@ -861,7 +861,7 @@ public class PracticePlanDetailFragment extends BaseFragment {
                                     }
 
                                     if (results.size() > 0) {
-                                        String productId = results.get(0).getString("name");
+                                        String productId = results.get(0).getString("productId");
 
                                         // An available product, or a pro user, shows the timer and
                                         // hides the lock. Otherwise the lock is shown and the
@@ -935,7 +935,7 @@ public class PracticePlanDetailFragment extends BaseFragment {
                                             }
 
                                             if (results.size() > 0) {
-                                                String productId = results.get(0).getString("name");
+                                                String productId = results.get(0).getString("productId");
 
                                                 if (isAvailable(productId)) {
                                                     indices = (ArrayList<Integer>) ivLock.getTag();
