@@ -69,6 +69,7 @@ public abstract class AppTestBase {
         ParseTestHelper.destroy();
         ShadowBillingProcessor.owned.clear();
         ShadowBillingProcessor.purchaseRequests.clear();
+        ShadowBillingProcessor.restoreRequests = 0;
     }
 
     /** Runs the main looper until the condition holds; the backend answers on other threads. */

@@ -19,6 +19,7 @@ public class ShadowBillingProcessor {
 
     public static final List<String> owned = new ArrayList<>();
     public static final List<String> purchaseRequests = new ArrayList<>();
+    public static int restoreRequests;
 
     @Implementation
     protected boolean isPurchased(String productId) {
@@ -29,6 +30,13 @@ public class ShadowBillingProcessor {
     @Implementation
     protected boolean purchase(Activity activity, String productId) {
         purchaseRequests.add(productId);
+        return false;
+    }
+
+    /** Counts the reloads of owned purchases; with no store behind it none loads. */
+    @Implementation
+    protected boolean loadOwnedPurchasesFromGoogle() {
+        restoreRequests++;
         return false;
     }
 
