@@ -90,7 +90,7 @@ public class PracticeTest extends AppTestBase {
         waitForRows(list, 9);
         idleUntil("drill names and wrap-up rows", () -> {
             layout(list);
-            return texts(list).containsAll(Arrays.asList("Double Play Feeds", "Stretching"));
+            return texts(list).containsAll(Arrays.asList("Tee Work", "Double Play Feeds", "Ground Ball Basics", "Stretching"));
         });
         assertEquals(Arrays.asList(
                 "Warm Up", "Tee Work", "10 mins", "Water Break 1-3 minutes", "2 mins",
