@@ -1,6 +1,7 @@
 package com.welnetec.BPP.V2;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -92,7 +93,7 @@ public class StartTest extends AppTestBase {
         });
     }
 
-    /** J2: each drawer item shows its section; back pops child screens, then asks to quit. */
+    /** J2: each drawer item shows its section; up and back pop child screens, then ask to quit. */
     @Test
     public void drawerSectionsAndBack() {
         startApp();
@@ -111,8 +112,9 @@ public class StartTest extends AppTestBase {
         tapRow(drillTypes, 0);
         waitForRows(find(R.id.lvDrills), 2);
         assertTrue(home.getSupportActionBar().isShowing());
+        assertTrue((home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
-        home.onBackPressed();
+        shadowOf(home).clickMenuItem(android.R.id.home);
         idleFor(200);
         assertNull(shownDialog());
         assertEquals("Drill Library", texts(home.getWindow().getDecorView()).get(0));
