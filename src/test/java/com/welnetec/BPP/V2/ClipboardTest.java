@@ -48,6 +48,12 @@ public class ClipboardTest extends AppTestBase {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    private void openProBoard() {
+        ShadowBillingProcessor.owned.add("com.blueprint.baseball.upgrade_to_pro");
+        startApp();
+        openSection(3);
+    }
+
     private JSONObject shape(int index) throws Exception {
         return board().getShapes().getJSONObject(index);
     }
@@ -84,9 +90,7 @@ public class ClipboardTest extends AppTestBase {
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void proDrawsShapes() throws Exception {
-        ShadowBillingProcessor.owned.add("com.blueprint.baseball.upgrade_to_pro");
-        startApp();
-        openSection(3);
+        openProBoard();
         assertEquals(View.GONE, find(R.id.ivLockClipboard).getVisibility());
         assertEquals(R.drawable.ic_clipboard_20, resourceOf(find(R.id.ivField)));
 
@@ -136,9 +140,7 @@ public class ClipboardTest extends AppTestBase {
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void saveAndLoadClipboards() throws Exception {
-        ShadowBillingProcessor.owned.add("com.blueprint.baseball.upgrade_to_pro");
-        startApp();
-        openSection(3);
+        openProBoard();
         find(R.id.btnSelectClipboard).performClick();
         assertEquals("There is not any saved clipboard.", latestToast());
 
@@ -166,9 +168,7 @@ public class ClipboardTest extends AppTestBase {
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void boardSurvivesLeavingUntilRestart() throws Exception {
-        ShadowBillingProcessor.owned.add("com.blueprint.baseball.upgrade_to_pro");
-        startApp();
-        openSection(3);
+        openProBoard();
         find(R.id.btnSelectColor).performClick();
         choose(R.id.btnSelectShape, 1);
         tap(400, 400);
@@ -189,9 +189,7 @@ public class ClipboardTest extends AppTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void shareWritesJpeg() {
-        ShadowBillingProcessor.owned.add("com.blueprint.baseball.upgrade_to_pro");
-        startApp();
-        openSection(3);
+        openProBoard();
         layout(board());
         tap(300, 300);
         find(R.id.btnShare).performClick();

@@ -43,10 +43,21 @@ public class PracticeTest extends AppTestBase {
         return plans().queryBuilder().where(PracticePlanDao.Properties.PlanName.eq(name)).unique();
     }
 
-    private ListView openLocalPlan(String name) {
-        ListView list = find(R.id.lvPracticePlans);
+    /** Starts the app with a local plan of these drills and opens it from the Practice section. */
+    private PracticePlan openLocalPlan(String name, String drills) {
+        startApp();
+        PracticePlan plan = addLocalPlan(name, drills);
+        openSection(1);
+        ListView list = waitForRows(find(R.id.lvPracticePlans), 3);
         tapRow(list, positionOf(list, name));
-        return find(R.id.lvPracticePlans);
+        return plan;
+    }
+
+    /** Add, then the library (0) or custom (1) choice, on an open local plan. */
+    private void addDrillFrom(int choice) {
+        tapMenu(R.id.action_add);
+        tapRow(latestDialog().getListView(), choice);
+        idleFor(100);
     }
 
     /** J9: local plans, then the backend's by rank; "+" adds a named plan that stays. */
@@ -115,11 +126,8 @@ public class PracticeTest extends AppTestBase {
     /** J11: a local plan's drills; Edit and delete a drill; timer; delete the plan. */
     @Test
     public void localPlanDetailEditAndDelete() throws Exception {
-        startApp();
-        PracticePlan plan = addLocalPlan("Monday", "[{\"name\":\"Tee Work\",\"duration\":\"10\"},{\"name\":\"Long Toss\",\"duration\":\"5\"}]");
-        openSection(1);
-        waitForRows(find(R.id.lvPracticePlans), 3);
-        ListView drills = waitForRows(openLocalPlan("Monday"), 2);
+        PracticePlan plan = openLocalPlan("Monday", "[{\"name\":\"Tee Work\",\"duration\":\"10\"},{\"name\":\"Long Toss\",\"duration\":\"5\"}]");
+        ListView drills = waitForRows(find(R.id.lvPracticePlans), 2);
         assertEquals("Monday", home.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Tee Work", "10 mins", "Long Toss", "5 mins"), texts(drills));
         assertEquals(View.GONE, row(drills, 0).findViewById(R.id.ivDelete).getVisibility());
@@ -157,14 +165,8 @@ public class PracticeTest extends AppTestBase {
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void addLibraryDrillToPlan() throws Exception {
-        startApp();
-        PracticePlan plan = addLocalPlan("Tuesday", "");
-        openSection(1);
-        waitForRows(find(R.id.lvPracticePlans), 3);
-        openLocalPlan("Tuesday");
-        tapMenu(R.id.action_add);
-        MaterialDialog choice = latestDialog();
-        selectListItem(choice, 0);
+        PracticePlan plan = openLocalPlan("Tuesday", "");
+        addDrillFrom(0);
         ListView types = waitForRows(find(R.id.lvDrills), 2);
         tapRow(types, positionOf(types, "Hitting Drills"));
         ListView drills = waitForRows(find(R.id.lvDrills), 2);
@@ -193,13 +195,8 @@ public class PracticeTest extends AppTestBase {
     /** J12: Upgrade to PRO in the practice builder opens the PRO section. */
     @Test
     public void builderUpgradeOpensPro() {
-        startApp();
-        addLocalPlan("Wednesday", "");
-        openSection(1);
-        waitForRows(find(R.id.lvPracticePlans), 3);
-        openLocalPlan("Wednesday");
-        tapMenu(R.id.action_add);
-        selectListItem(latestDialog(), 0);
+        openLocalPlan("Wednesday", "");
+        addDrillFrom(0);
         ListView types = waitForRows(find(R.id.lvDrills), 2);
         tapRow(types, 0);
         find(R.id.btnUpgradeToPro).performClick();
@@ -211,13 +208,8 @@ public class PracticeTest extends AppTestBase {
     /** J13: a custom drill needs a name and a duration, then is added and the fields clear. */
     @Test
     public void addCustomDrill() throws Exception {
-        startApp();
-        PracticePlan plan = addLocalPlan("Friday", "");
-        openSection(1);
-        waitForRows(find(R.id.lvPracticePlans), 3);
-        openLocalPlan("Friday");
-        tapMenu(R.id.action_add);
-        selectListItem(latestDialog(), 1);
+        PracticePlan plan = openLocalPlan("Friday", "");
+        addDrillFrom(1);
         assertEquals("Custom Drill", home.getSupportActionBar().getTitle());
 
         tapMenu(R.id.action_add);
@@ -235,10 +227,5 @@ public class PracticeTest extends AppTestBase {
         assertEquals("", name.getText().toString());
         assertEquals("", duration.getText().toString());
         assertEquals("[{\"name\":\"Bunting\",\"duration\":\"8\"}]", plans().load(plan.getIndex()).getDrills());
-    }
-
-    private static void selectListItem(MaterialDialog dialog, int index) {
-        tapRow(dialog.getListView(), index);
-        idleFor(100);
     }
 }
