@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welnetec.BPP.V2.ui.clipboard.DrawingView;
 import com.welnetec.BPP.V2.utils.SharePref;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;

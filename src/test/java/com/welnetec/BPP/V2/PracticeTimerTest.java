@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -66,8 +65,7 @@ public class PracticeTimerTest extends AppTestBase {
         button.performClick();
         advance(70);
         assertEquals("0:00", shown());
-        MaterialDialog done = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(done.isShowing());
+        MaterialDialog done = latestDialog();
         assertEquals("DRILL COMPLETE", ((TextView) done.getContentView()).getText().toString());
         press(done, DialogAction.POSITIVE);
         assertTrue(timer.isFinishing());
