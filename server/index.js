@@ -32,12 +32,19 @@ const definitions = Object.entries(classes).map(([className, fields]) => ({
   classLevelPermissions: readable,
 }));
 
-async function api(method, route, body, contentType = 'application/json') {
-  const res = await fetch(SERVER_URL + route, {
-    method,
-    headers: { 'X-Parse-Application-Id': APP_ID, 'X-Parse-Master-Key': MASTER_KEY, 'Content-Type': contentType },
-    body: body === undefined ? undefined : (contentType === 'application/json' ? JSON.stringify(body) : body),
-  });
+async function api(method, route, body, contentType = 'application/json', retries = 2) {
+  let res;
+  try {
+    res = await fetch(SERVER_URL + route, {
+      method,
+      headers: { 'X-Parse-Application-Id': APP_ID, 'X-Parse-Master-Key': MASTER_KEY, 'Content-Type': contentType },
+      body: body === undefined ? undefined : (contentType === 'application/json' ? JSON.stringify(body) : body),
+    });
+  } catch (e) {
+    // A kept-alive connection that the server has just closed fails before any answer: send again.
+    if (retries > 0) return api(method, route, body, contentType, retries - 1);
+    throw e;
+  }
   const json = await res.json();
   if (!res.ok) throw new Error(`${method} ${route}: ${res.status} ${JSON.stringify(json)}`);
   return json;
