@@ -850,7 +850,7 @@ public class PracticePlanDetailFragment extends BaseFragment {
 
                                 // Only locked drills depend on a purchase. The drill type whose
                                 // "code" matches the drill's "drilltype" supplies the product id
-                                // from its "name". If no type matches, the lock and timer keep
+                                // from its "productId". If no type matches, the lock and timer keep
                                 // whatever visibility the row already had.
                                 if (object.getBoolean("locked")) {
                                     List<ParseObject> results = new ArrayList<>();
