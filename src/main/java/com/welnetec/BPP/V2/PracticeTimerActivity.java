@@ -55,7 +55,7 @@ public class PracticeTimerActivity extends AppCompatActivity {
     }
 
     /**
-     * The button label holds the state. Pausing cancels the timer but keeps the decremented
+     * The button label holds the state. Pausing cancels the timer but keeps the remaining
      * seconds, so the next START builds a new timer from the remaining time.
      */
     public void onClickStart(View v) {
@@ -67,8 +67,9 @@ public class PracticeTimerActivity extends AppCompatActivity {
             timer = new CountDownTimer((long)seconds * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // The field counts down with each tick so that a pause can resume from it.
-                    seconds--;
+                    // The field follows the time left, in whole seconds rounded up, so that a pause
+                    // can resume from it. The first tick comes at once, with the full time left.
+                    seconds = (int) ((millisUntilFinished + 999) / 1000);
                     tvSeconds.setText(getSecondString(seconds));
                 }
 

@@ -48,6 +48,7 @@ public abstract class AppTestBase {
 
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
     protected HomeActivity home;
+    private final List<String> serverObjects = new ArrayList<>();
 
     protected HomeActivity startApp() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -58,7 +59,7 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> controller : controllers) {
             try {
                 controller.pause().stop().destroy();
@@ -66,6 +67,9 @@ public abstract class AppTestBase {
             }
         }
         ParseTestHelper.destroy();
+        for (String path : serverObjects) {
+            serverRequest("DELETE", path, null);
+        }
         ShadowBillingProcessor.owned.clear();
         ShadowBillingProcessor.purchaseRequests.clear();
         ShadowBillingProcessor.restoreRequests = 0;
@@ -127,20 +131,37 @@ public abstract class AppTestBase {
         idleFor(300);
     }
 
-    /** The channels of this installation as the backend holds them (read with the master key). */
-    protected static List<String> serverChannels(String installationId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:1337/parse/installations/" + installationId).openConnection();
+    /** A request to the backend with the master key (taken from this machine only), and its answer. */
+    protected static JSONObject serverRequest(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/" + path).openConnection();
+        connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
         connection.setRequestProperty("X-Parse-Master-Key", "bpp-local-master-key");
-        try (InputStream in = connection.getInputStream()) {
-            JSONArray channels = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("channels");
-            List<String> result = new ArrayList<>();
-            for (int i = 0; i < channels.length(); i++) {
-                result.add(channels.getString(i));
-            }
-            return result;
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Adds a free fielding drill with only a name and a purpose (no instructions, no files) until the test ends. */
+    protected void addBareServerDrill(String name) throws Exception {
+        serverObjects.add("classes/drill/" + serverRequest("POST", "classes/drill",
+                new JSONObject().put("drillname", name).put("drilltype", "fielding").put("locked", false)
+                        .put("purpose", "Run hard.").toString()).getString("objectId"));
+    }
+
+    /** The channels of this installation as the backend holds them. */
+    protected static List<String> serverChannels(String installationId) throws Exception {
+        JSONArray channels = serverRequest("GET", "installations/" + installationId, null).getJSONArray("channels");
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < channels.length(); i++) {
+            result.add(channels.getString(i));
+        }
+        return result;
     }
 
     protected static List<String> texts(View root) {
@@ -188,6 +209,13 @@ public abstract class AppTestBase {
         View row = row(list, position);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         idleFor(200);
+    }
+
+    /** Taps a row and goes back at once, so the opened screen is gone when the backend answers it. */
+    protected void tapRowAndLeave(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        home.onBackPressed();
+        idleUntil("every answer", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     protected static int positionOf(ListView list, String text) {

@@ -86,6 +86,23 @@ public class DrillsTest extends AppTestBase {
         assertEquals("Product unavailable", latestToast());
     }
 
+    /** J7: a drill with no instructions opens; a detail left before the backend answers closes quietly. */
+    @Test
+    public void bareDrillDetailAndLeavingEarly() throws Exception {
+        addBareServerDrill("Base Running");
+        startApp();
+        ListView drills = openDrillType("Fielding Drills");
+        tapRow(drills, positionOf(drills, "Base Running"));
+        TextView purpose = find(R.id.tvDrillPurpose);
+        idleUntil("purpose", () -> "Run hard.".contentEquals(purpose.getText()));
+        assertEquals("", ((TextView) find(R.id.tvDrillInstruction)).getText().toString());
+
+        home.onBackPressed();
+        drills = waitForRows(find(R.id.lvDrills), 3);
+        tapRowAndLeave(drills, positionOf(drills, "Ground Ball Basics"));
+        assertEquals("Fielding Drills", home.getSupportActionBar().getTitle());
+    }
+
     /** J7, J8: a free drill's detail from the backend, and its video. */
     @Test
     public void drillDetailAndVideo() {

@@ -65,6 +65,14 @@ public class PlaybookTest extends AppTestBase {
         assertEquals("Product unavailable", latestToast());
     }
 
+    /** J17: a play's detail left before the backend answers closes quietly. */
+    @Test
+    public void playDetailLeftEarly() {
+        ListView plays = openType("Bunt Defense");
+        tapRowAndLeave(plays, positionOf(plays, "Standard Bunt Coverage"));
+        assertEquals("Bunt Defense", home.getSupportActionBar().getTitle());
+    }
+
     /** J17: a play's setup and execution rows with its diagrams from the backend. */
     @Test
     public void playDetail() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -90,6 +91,23 @@ public class PracticeTest extends AppTestBase {
         assertEquals("Thursday Practice", texts(row(again, 0)).get(0));
     }
 
+    /** J9: when the backend's plans can't be read, the local plans still show. */
+    @Test
+    public void localPlansShowWhenServerPlansFail() throws Exception {
+        String permissions = "{\"classLevelPermissions\":{\"find\":%1$s,\"get\":%1$s,\"count\":%1$s,\"create\":{},"
+                + "\"update\":{},\"delete\":{},\"addField\":{},\"protectedFields\":{\"*\":[]}}}";
+        serverRequest("PUT", "schemas/practicePlan", String.format(permissions, "{}"));
+        try {
+            startApp();
+            addLocalPlan("Saturday", "");
+            openSection(1);
+            ListView list = waitForRows(find(R.id.lvPracticePlans), 1);
+            assertEquals(Arrays.asList("Saturday"), texts(list));
+        } finally {
+            serverRequest("PUT", "schemas/practicePlan", String.format(permissions, "{\"*\":true}"));
+        }
+    }
+
     /** J10: a backend plan's groups, drills, water break and wrap-up rows, locks and timer. */
     @Test
     public void serverPlanDetail() {
@@ -159,6 +177,24 @@ public class PracticeTest extends AppTestBase {
         assertNull(plans().load(plan.getIndex()));
         ListView list = waitForRows(find(R.id.lvPracticePlans), 2);
         assertFalse(texts(list).contains("Monday"));
+    }
+
+    /** J11: a drill with no instructions, image or video opens; a detail left before the backend answers closes quietly. */
+    @Test
+    public void localPlanBareDrillAndLeavingEarly() throws Exception {
+        addBareServerDrill("Base Running");
+        openLocalPlan("Sunday", "[{\"name\":\"Base Running\",\"duration\":\"5\"},{\"name\":\"Tee Work\",\"duration\":\"10\"}]");
+        tapRow(waitForRows(find(R.id.lvPracticePlans), 2), 0);
+        TextView purpose = find(R.id.tvDrillPurpose);
+        idleUntil("purpose", () -> "Run hard.".contentEquals(purpose.getText()));
+        assertEquals("", ((TextView) find(R.id.tvDrillInstruction)).getText().toString());
+        shadowOf(home).clearNextStartedActivities();
+        find(R.id.ivPlayVideo).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        home.onBackPressed();
+        tapRowAndLeave(waitForRows(find(R.id.lvPracticePlans), 2), 1);
+        assertEquals("Sunday", home.getSupportActionBar().getTitle());
     }
 
     /** J12: add a library drill to a local plan for some minutes. */

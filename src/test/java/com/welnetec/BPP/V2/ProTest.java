@@ -119,7 +119,7 @@ public class ProTest extends AppTestBase {
         }
     }
 
-    /** J22: a purchase result handled by billing congratulates, and OK restarts the app. */
+    /** J22: a purchase result handled by billing congratulates, and OK restarts the app; a cancelled or failed one doesn't. */
     @Test
     public void handledPurchaseResultCongratulatesAndRestarts() throws Exception {
         startApp();
@@ -128,6 +128,9 @@ public class ProTest extends AppTestBase {
 
         Field code = BillingProcessor.class.getDeclaredField("PURCHASE_FLOW_REQUEST_CODE");
         code.setAccessible(true);
+        home.onActivityResult(code.getInt(null), Activity.RESULT_CANCELED, new Intent());
+        home.onActivityResult(code.getInt(null), Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 1));
+        assertFalse(shownDialog() != null && dialogText(latestDialog()).startsWith("Congratulations"));
         home.onActivityResult(code.getInt(null), Activity.RESULT_OK, new Intent());
         MaterialDialog dialog = latestDialog();
         assertTrue(dialogText(dialog).startsWith("Congratulations on your purchase!"));

@@ -40,10 +40,11 @@ public class DaoSession extends AbstractDaoSession {
     }
     
     /**
-     * Only the drill identity cache is cleared here.
+     * Clears the identity caches of both DAOs.
      */
     public void clear() {
         drillDaoConfig.getIdentityScope().clear();
+        practicePlanDaoConfig.getIdentityScope().clear();
     }
 
     public DrillDao getDrillDao() {

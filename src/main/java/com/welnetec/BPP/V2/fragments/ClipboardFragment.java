@@ -467,12 +467,10 @@ public class ClipboardFragment extends BaseFragment implements View.OnClickListe
                 String f = Environment.getExternalStorageDirectory() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
                 File file = new File(f);
 
-                try {
-                    OutputStream fout = new FileOutputStream(file);
-                    // JPEG quality is 90 of 100.
+                try (OutputStream fout = new FileOutputStream(file)) {
+                    // JPEG quality is 90 of 100. The stream is closed on failure too.
                     shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                     fout.flush();
-                    fout.close();
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -86,13 +86,11 @@ public class DrillDetailFragment extends BaseFragment {
                         String location = Environment.getExternalStorageDirectory().toString() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
                         File file = new File(location);
 
-                        try {
-                            OutputStream fout = new FileOutputStream(file);
+                        try (OutputStream fout = new FileOutputStream(file)) {
                             // JPEG quality is on a 0–100 scale. JPEG has no alpha channel, so
                             // transparent pixels of the ARGB capture do not survive.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                             fout.flush();
-                            fout.close();
 
                         } catch (FileNotFoundException e) {
 
@@ -249,7 +247,8 @@ public class DrillDetailFragment extends BaseFragment {
                             tvCoachEmphasis.setText(drillObj.getString(("coach")));
 
                             ParseFile image = drillObj.getParseFile("image_new");
-                            if (image != null) {
+                            // A screen left before the answer has no activity to load into.
+                            if (image != null && getActivity() != null) {
                                 String imgUrl = image.getUrl();
                                 // thumbnail(0.5f) shows a half-size version first.
                                 // DiskCacheStrategy.ALL caches both the source and the resized
@@ -260,8 +259,9 @@ public class DrillDetailFragment extends BaseFragment {
                             String content = "";
                             List<String> instruction = drillObj.getList("instruction");
                             // Steps are numbered from 1 with a blank line between them, e.g.
-                            // ["Jog","Sprint"] → "1. Jog\n\n2. Sprint\n\n".
-                            for (int i = 0; i < instruction.size(); i++) {
+                            // ["Jog","Sprint"] → "1. Jog\n\n2. Sprint\n\n"; a drill without
+                            // steps gets none.
+                            for (int i = 0; instruction != null && i < instruction.size(); i++) {
                                 content = content + String.format("%d. %s\n\n", i + 1, instruction.get(i));
                             }
                             tvInstruction.setText(content);

@@ -76,13 +76,10 @@ public class PlaybookDetailFragment extends BaseFragment{
                         // The timestamp name writes a new file for each share.
                         String f = Environment.getExternalStorageDirectory().toString() + File.separator + String.valueOf(System.currentTimeMillis()) + ".jpg";
                         File file = new File(f);
-                        OutputStream fout = null;
-                        try
+                        try (OutputStream fout = new FileOutputStream(file))
                         {
-                            fout = new FileOutputStream(file);
                             shareBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                             fout.flush();
-                            fout.close();
                         }
                         catch (FileNotFoundException e)
                         {
@@ -215,7 +212,8 @@ public class PlaybookDetailFragment extends BaseFragment{
 							+ new Throwable().getStackTrace()[0].getLineNumber());
 
 					// This runs before any result check, so the loading indicator also ends on
-					// errors and empty results. Only the first matching row is used.
+					// errors and empty results. Only the first matching row is used, and only
+					// while the screen still has its activity.
 					loadingFinished();
 
 					if(e != null){
@@ -223,7 +221,7 @@ public class PlaybookDetailFragment extends BaseFragment{
 								+ new Throwable().getStackTrace()[0].getFileName() + " - "
 								+ new Throwable().getStackTrace()[0].getLineNumber());
 						e.printStackTrace();
-					}else if(list != null && list.size() >= 1){
+					}else if(list != null && list.size() >= 1 && getActivity() != null){
 
 						ParseObject object = list.get(0);
 

@@ -56,8 +56,8 @@ public class PracticeBuilderDrillDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // drillObj is set only after the query succeeds, so taps before the result arrives
-                // do nothing.
-                if (drillObj != null) {
+                // do nothing. A drill without "video_new" also ignores taps.
+                if (drillObj != null && drillObj.getParseFile("video_new") != null) {
                     ParseFile videoFile = drillObj.getParseFile("video_new");
                     Intent intent = new Intent(getActivity(), VideoViewActivity.class);
                     intent.putExtra("VideoURL", videoFile.getUrl());
@@ -121,22 +121,26 @@ public class PracticeBuilderDrillDetailFragment extends BaseFragment {
                         tvCoachEmphasis.setText(drillObj.getString("coach"));
 
                         ParseFile setupFile = drillObj.getParseFile("image_new");
-                        String url = setupFile.getUrl();
-                        // Glide loads a copy at half size first, then the full image.
-                        // DiskCacheStrategy.ALL keeps both the source and the resized result on
-                        // disk.
-                        Glide.with(getActivity())
-                                .load(url)
-                                .thumbnail(0.5f)
-                                .crossFade()
-                                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(ivSetup);
+                        // Only a drill with a setup image, on a screen that still has its
+                        // activity, loads it.
+                        if (setupFile != null && getActivity() != null) {
+                            String url = setupFile.getUrl();
+                            // Glide loads a copy at half size first, then the full image.
+                            // DiskCacheStrategy.ALL keeps both the source and the resized result on
+                            // disk.
+                            Glide.with(getActivity())
+                                    .load(url)
+                                    .thumbnail(0.5f)
+                                    .crossFade()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .into(ivSetup);
+                        }
 
                         // Example: ["Line up", "Pass"] becomes "1. Line up\n\n2. Pass\n\n",
-                        // numbered from 1 and with the trailing blank line kept.
+                        // numbered from 1 and with the trailing blank line kept; no list gives "".
                         String instruction = "";
                         List<String> instructions = drillObj.getList("instruction");
-                        for (int i = 0; i < instructions.size(); i++) {
+                        for (int i = 0; instructions != null && i < instructions.size(); i++) {
                             instruction += String.format("%d. %s\n\n", i + 1, instructions.get(i));
                         }
                         tvInstruction.setText(instruction);

@@ -15,6 +15,7 @@ import com.welnetec.BPP.V2.Blueprint;
 import com.welnetec.BPP.V2.R;
 import com.welnetec.BPP.V2.db.PracticePlan;
 import com.welnetec.BPP.V2.events.ProductPurchaseEvent;
+import com.welnetec.BPP.V2.helpers.UIHelper;
 import com.welnetec.BPP.V2.model.DrillType;
 import com.welnetec.BPP.V2.ui.adapters.ArrayListAdapter;
 import com.welnetec.BPP.V2.ui.viewbinders.PracticeBuilderDrillListBinder;
@@ -123,6 +124,7 @@ public class PracticeBuilderDrillListFragment extends BaseFragment implements Ad
                             + new Throwable().getStackTrace()[0].getLineNumber());
 
                     e.printStackTrace();
+                    UIHelper.showToast(getActivity(), "Please check network state!");
                 }
 
                 // Runs on both outcomes so the loading indicator always ends.

@@ -192,9 +192,10 @@ public class PracticePlanFragment extends BaseFragment implements AdapterView.On
 
                                 });
                             } else {
-                                // On network failure only the loading indicator ends, and the list
-                                // keeps whatever it showed before.
+                                // On network failure the local plans show, with the server
+                                // plans this screen held before, if any.
                                 loadingFinished();
+                                showParseObjects(new ArrayList<ParseObject>(mRemotePracticePlans));
                             }
                         }
                     });

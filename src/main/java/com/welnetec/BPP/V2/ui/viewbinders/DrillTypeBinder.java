@@ -59,8 +59,8 @@ public class DrillTypeBinder extends ViewBinder<DrillType>
         queryDrill.countInBackground(new CountCallback() {
             public void done(int count, ParseException e) {
                 // The view may have been rebound to another type while counting. Only a matching
-                // tag lets the result be written, as "N Drills".
-                if(tvDrillCount.getTag() != null)
+                // tag lets the result be written, as "N Drills"; a failed count (-1) is not.
+                if(e == null && tvDrillCount.getTag() != null)
                 {
                     String tagValue = tvDrillCount.getTag().toString();
                     if(tagValue.equals(drillType))

@@ -77,7 +77,8 @@ public class PlaybookBinder extends ViewBinder<PlaybookType> {
         queryPlay.whereEqualTo("playtype", playType);
         queryPlay.countInBackground( new CountCallback() {
             public void done(int count, ParseException e) {
-                if(tvPlayCount.getTag() != null)
+                // A failed count (-1) is not shown.
+                if(e == null && tvPlayCount.getTag() != null)
                 {
                     String tagValue = tvPlayCount.getTag().toString();
                     if(tagValue.equals(playType))
@@ -121,7 +122,7 @@ public class PlaybookBinder extends ViewBinder<PlaybookType> {
 
     /**
      * Sums plays across the type's sub-types, or counts the type itself when it has none. Each
-     * callback adds its count to the number already shown.
+     * callback that succeeds adds its count to the number already shown.
      */
     private void getTotalNumberForPlayType1(final String playType, final TextView tvPlayCount)
     {
@@ -133,13 +134,18 @@ public class PlaybookBinder extends ViewBinder<PlaybookType> {
         queryPlay.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
+                // A failed query delivers no list
+                if(list == null)
+                {
+                    return;
+                }
                 if(list.size()==0)
                 {
                     ParseQuery<ParseObject> queryPlay = ParseQuery.getQuery("playbook");
                     queryPlay.whereEqualTo("playtype", playType);
                     queryPlay.countInBackground( new CountCallback() {
                         public void done(int count, ParseException e) {
-                            if(tvPlayCount.getTag() != null)
+                            if(e == null && tvPlayCount.getTag() != null)
                             {
                                 //Get the tag
                                 String tagValue = tvPlayCount.getTag().toString();
@@ -168,7 +174,7 @@ public class PlaybookBinder extends ViewBinder<PlaybookType> {
                         queryPlay.whereEqualTo("playtype", object.getString("name"));
                         queryPlay.countInBackground(new CountCallback() {
                             public void done(int count, ParseException e) {
-                                if(tvPlayCount.getTag() != null)
+                                if(e == null && tvPlayCount.getTag() != null)
                                 {
                                     //Get the tag
                                     String tagValue = tvPlayCount.getTag().toString();

@@ -46,10 +46,13 @@ public class PlaybookSubBinder extends ViewBinder<ParseObject> {
 
         // set icon image
         ParseFile iconImageFile = group.getParseFile("iconImageFile");
-        // Without an icon file the icon view is not touched. Both sides are 36 converted by
-        // ScreenHelper.dpToPx and truncated to int.
+        // Without an icon file the icon view is cleared, so a recycled row drops the previous
+        // row's icon. Both sides are 36 converted by ScreenHelper.dpToPx and truncated to int.
         if (iconImageFile != null) {
             Picasso.with(mContext).load(iconImageFile.getUrl()).resize((int) ScreenHelper.dpToPx(mContext, 36.0f), (int) ScreenHelper.dpToPx(mContext, 36.0f)).into(h.ivIcon);
+        } else {
+            Picasso.with(mContext).cancelRequest(h.ivIcon);
+            h.ivIcon.setImageDrawable(null);
         }
 
         h.tvPlaybookTitle.setText(group.getString("name"));
@@ -73,9 +76,9 @@ public class PlaybookSubBinder extends ViewBinder<ParseObject> {
             @Override
             public void done(int count, ParseException e) {
 
-                // The text is written only while the view's tag still equals this play type, e.g.
-                // "12 Plays" for a count of 12.
-                if (tvPlayCount.getTag() != null) {
+                // The text is written only for a count that succeeded, while the view's tag still
+                // equals this play type, e.g. "12 Plays" for a count of 12.
+                if (e == null && tvPlayCount.getTag() != null) {
                     String tag = tvPlayCount.getTag().toString();
                     if (tag.equals(playType)) {
                         tvPlayCount.setText(count + " Plays");
