@@ -69,7 +69,7 @@ public class ClipboardTest extends AppTestBase {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** J18: for a non-pro user every control but the menu offers the upgrade. */
+    /** For a non-pro user every control but the menu offers the upgrade. */
     @Test
     public void lockedForNonPro() {
         startApp();
@@ -85,7 +85,7 @@ public class ClipboardTest extends AppTestBase {
         assertTrue(home.getDrawer().isDrawerOpen());
     }
 
-    /** J19: drawing, moving, tools, undo and erase on the board of a pro user. */
+    /** Drawing, moving, tools, undo and erase on the board of a pro user. */
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void proDrawsShapes() throws Exception {
@@ -135,7 +135,7 @@ public class ClipboardTest extends AppTestBase {
         assertEquals(0, board().getShapes().length());
     }
 
-    /** J19: saving under a name and loading it back; none saved says so. */
+    /** Saving under a name and loading it back; none saved says so. */
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void saveAndLoadClipboards() throws Exception {
@@ -163,7 +163,7 @@ public class ClipboardTest extends AppTestBase {
         assertEquals("Cross", shape(0).getString("Type"));
     }
 
-    /** J19: the board survives leaving the section, and a new start clears it. */
+    /** The board survives leaving the section, and a new start clears it. */
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void boardSurvivesLeavingUntilRestart() throws Exception {
@@ -183,7 +183,7 @@ public class ClipboardTest extends AppTestBase {
         assertEquals(0, board().getShapes().length());
     }
 
-    /** J19: share writes a JPEG of the board and offers the apps to send it with. */
+    /** Share writes a JPEG of the board and offers the apps to send it with. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")

@@ -29,7 +29,7 @@ public class DrillsTest extends AppTestBase {
         return waitForRows(find(R.id.lvDrills), 2);
     }
 
-    /** J3: drill types with icon, title and count; the upgrade banner opens the PRO section. */
+    /** Drill types with icon, title and count; the upgrade banner opens the PRO section. */
     @Test
     public void libraryShowsTypesAndUpgradeBanner() {
         startApp();
@@ -47,7 +47,7 @@ public class DrillsTest extends AppTestBase {
         assertEquals(4, home.getDrawer().getCurrentSelection());
     }
 
-    /** J3, J6: a pro user sees neither the upgrade banner nor locks. */
+    /** A pro user sees neither the upgrade banner nor locks. */
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void proUserSeesNoBannersOrLocks() {
@@ -62,7 +62,7 @@ public class DrillsTest extends AppTestBase {
         idleUntil("detail", () -> "Live Pitch Timing".contentEquals(home.getSupportActionBar().getTitle()));
     }
 
-    /** J6: free drills first, locks on locked ones, the unlock banner, and no store listing. */
+    /** Free drills first, locks on locked ones, the unlock banner, and no store listing. */
     @Test
     public void drillListLocksAndPurchasePrompt() {
         startApp();
@@ -86,7 +86,7 @@ public class DrillsTest extends AppTestBase {
         assertEquals("Product unavailable", latestToast());
     }
 
-    /** J7: a drill with no instructions opens; a detail left before the backend answers closes quietly. */
+    /** A drill with no instructions opens; a detail left before the backend answers closes quietly. */
     @Test
     public void bareDrillDetailAndLeavingEarly() throws Exception {
         addBareServerDrill("Base Running");
@@ -103,7 +103,7 @@ public class DrillsTest extends AppTestBase {
         assertEquals("Fielding Drills", home.getSupportActionBar().getTitle());
     }
 
-    /** J7, J8: a free drill's detail from the backend, and its video. */
+    /** A free drill's detail from the backend, and its video. */
     @Test
     public void drillDetailAndVideo() {
         startApp();

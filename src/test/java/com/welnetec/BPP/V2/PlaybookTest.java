@@ -32,7 +32,7 @@ public class PlaybookTest extends AppTestBase {
         return waitForRows(find(R.id.lvPlaybooks), 2);
     }
 
-    /** J15: the plist's playbook types with their play counts, and the upgrade banner. */
+    /** The plist's playbook types with their play counts, and the upgrade banner. */
     @Test
     public void playbookTypesWithCounts() {
         ListView types = openPlaybook();
@@ -45,7 +45,7 @@ public class PlaybookTest extends AppTestBase {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("PRO") instanceof PROContainerFragment);
     }
 
-    /** J16: plays of a type, free first, locks, the unlock banner and no store listing. */
+    /** Plays of a type, free first, locks, the unlock banner and no store listing. */
     @Test
     public void playListLocksAndPurchasePrompt() {
         ListView plays = openType("Pickoff Plays");
@@ -65,7 +65,7 @@ public class PlaybookTest extends AppTestBase {
         assertEquals("Product unavailable", latestToast());
     }
 
-    /** J17: a play's detail left before the backend answers closes quietly. */
+    /** A play's detail left before the backend answers closes quietly. */
     @Test
     public void playDetailLeftEarly() {
         ListView plays = openType("Bunt Defense");
@@ -73,7 +73,7 @@ public class PlaybookTest extends AppTestBase {
         assertEquals("Bunt Defense", home.getSupportActionBar().getTitle());
     }
 
-    /** J17: a play's setup and execution rows with its diagrams from the backend. */
+    /** A play's setup and execution rows with its diagrams from the backend. */
     @Test
     public void playDetail() {
         ListView plays = openType("Bunt Defense");

@@ -61,7 +61,7 @@ public class PracticeTest extends AppTestBase {
         idleFor(100);
     }
 
-    /** J9: local plans, then the backend's by rank; "+" adds a named plan that stays. */
+    /** Local plans, then the backend's by rank; "+" adds a named plan that stays. */
     @Test
     public void practicePlansListAndNewPlan() throws Exception {
         ListView list = openPractice();
@@ -91,7 +91,7 @@ public class PracticeTest extends AppTestBase {
         assertEquals("Thursday Practice", texts(row(again, 0)).get(0));
     }
 
-    /** J9: when the backend's plans can't be read, the local plans still show. */
+    /** When the backend's plans can't be read, the local plans still show. */
     @Test
     public void localPlansShowWhenServerPlansFail() throws Exception {
         String permissions = "{\"classLevelPermissions\":{\"find\":%1$s,\"get\":%1$s,\"count\":%1$s,\"create\":{},"
@@ -108,7 +108,7 @@ public class PracticeTest extends AppTestBase {
         }
     }
 
-    /** J10: a backend plan's groups, drills, water break and wrap-up rows, locks and timer. */
+    /** A backend plan's groups, drills, water break and wrap-up rows, locks and timer. */
     @Test
     public void serverPlanDetail() {
         openPractice();
@@ -141,7 +141,7 @@ public class PracticeTest extends AppTestBase {
         idleUntil("drill detail", () -> "Tee Work".contentEquals(home.getSupportActionBar().getTitle()));
     }
 
-    /** J11: a local plan's drills; Edit and delete a drill; timer; delete the plan. */
+    /** A local plan's drills; Edit and delete a drill; timer; delete the plan. */
     @Test
     public void localPlanDetailEditAndDelete() throws Exception {
         PracticePlan plan = openLocalPlan("Monday", "[{\"name\":\"Tee Work\",\"duration\":\"10\"},{\"name\":\"Long Toss\",\"duration\":\"5\"}]");
@@ -179,7 +179,7 @@ public class PracticeTest extends AppTestBase {
         assertFalse(texts(list).contains("Monday"));
     }
 
-    /** J11: a drill with no instructions, image or video opens; a detail left before the backend answers closes quietly. */
+    /** A drill with no instructions, image or video opens; a detail left before the backend answers closes quietly. */
     @Test
     public void localPlanBareDrillAndLeavingEarly() throws Exception {
         addBareServerDrill("Base Running");
@@ -197,7 +197,7 @@ public class PracticeTest extends AppTestBase {
         assertEquals("Sunday", home.getSupportActionBar().getTitle());
     }
 
-    /** J12: add a library drill to a local plan for some minutes. */
+    /** Add a library drill to a local plan for some minutes. */
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void addLibraryDrillToPlan() throws Exception {
@@ -228,7 +228,7 @@ public class PracticeTest extends AppTestBase {
         assertEquals(Arrays.asList("Tee Work", "12 mins"), texts(find(R.id.lvPracticePlans)));
     }
 
-    /** J12: Upgrade to PRO in the practice builder opens the PRO section. */
+    /** Upgrade to PRO in the practice builder opens the PRO section. */
     @Test
     public void builderUpgradeOpensPro() {
         openLocalPlan("Wednesday", "");
@@ -241,7 +241,7 @@ public class PracticeTest extends AppTestBase {
         find(R.id.btnUpgradeNow);
     }
 
-    /** J13: a custom drill needs a name and a duration, then is added and the fields clear. */
+    /** A custom drill needs a name and a duration, then is added and the fields clear. */
     @Test
     public void addCustomDrill() throws Exception {
         PracticePlan plan = openLocalPlan("Friday", "");

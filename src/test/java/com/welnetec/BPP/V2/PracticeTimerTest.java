@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the practice timer counts down, pauses, resumes, whistles and closes. */
+/** The practice timer counts down, pauses, resumes, whistles and closes. */
 public class PracticeTimerTest extends AppTestBase {
 
     private PracticeTimerActivity timer;

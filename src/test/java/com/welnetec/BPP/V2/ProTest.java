@@ -43,7 +43,7 @@ public class ProTest extends AppTestBase {
         return shadowOf(((ImageView) find(R.id.ivUpgradePro)).getDrawable()).getCreatedFromResId();
     }
 
-    /** J20: upgrade, tour and restore for a user who is not pro yet. */
+    /** Upgrade, tour and restore for a user who is not pro yet. */
     @Test
     public void proScreenActions() {
         startApp();
@@ -58,7 +58,7 @@ public class ProTest extends AppTestBase {
         assertEquals(restores + 1, ShadowBillingProcessor.restoreRequests);
     }
 
-    /** J20: a pro user sees the thanks logo instead of the actions. */
+    /** A pro user sees the thanks logo instead of the actions. */
     @Test
     public void proUserSeesThanks() {
         ShadowBillingProcessor.owned.add(PRO);
@@ -68,7 +68,7 @@ public class ProTest extends AppTestBase {
         assertEquals(R.drawable.ic_upgrade_pro_thanks_logo, thanksShown());
     }
 
-    /** J20, J22: purchase and restore events reach the open screens, which drop their locks. */
+    /** Purchase and restore events reach the open screens, which drop their locks. */
     @Test
     public void purchaseEventsUnlockOpenScreens() {
         startApp();
@@ -96,7 +96,7 @@ public class ProTest extends AppTestBase {
         assertEquals(R.drawable.ic_upgrade_pro_thanks_logo, thanksShown());
     }
 
-    /** J22: billing errors with a cause are posted; those without one are not. */
+    /** Billing errors with a cause are posted; those without one are not. */
     @Test
     public void billingErrorsArePosted() {
         startApp();
@@ -119,7 +119,7 @@ public class ProTest extends AppTestBase {
         }
     }
 
-    /** J22: a purchase result handled by billing congratulates, and OK restarts the app; a cancelled or failed one doesn't. */
+    /** A purchase result handled by billing congratulates, and OK restarts the app; a cancelled or failed one doesn't. */
     @Test
     public void handledPurchaseResultCongratulatesAndRestarts() throws Exception {
         startApp();
@@ -140,7 +140,7 @@ public class ProTest extends AppTestBase {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** J21: the tour pages, its subtitle from the config, and its upgrade button. */
+    /** The tour pages, its subtitle from the config, and its upgrade button. */
     @Test
     public void tourPagesAndUpgrade() {
         startApp();
@@ -159,7 +159,7 @@ public class ProTest extends AppTestBase {
         tour.finish();
     }
 
-    /** J24: products kept in the preferences, read back, and their purchased flags. */
+    /** Products kept in the preferences, read back, and their purchased flags. */
     @Test
     public void storeKitKeepsProducts() {
         HashMap<String, ProductInfo> products = new HashMap<>();

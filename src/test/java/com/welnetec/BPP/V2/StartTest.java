@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
-    /** J1: the start reads the plist, opens the database and shows the drill library. */
+    /** The start reads the plist, opens the database and shows the drill library. */
     @Test
     public void startShowsDrillLibraryFromPlistAndBackend() throws Exception {
         SharePref.putString(RuntimeEnvironment.getApplication(), "temp_clipboard", "{\"Shapes\":\"[]\"}");
@@ -56,7 +56,7 @@ public class StartTest extends AppTestBase {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("Drills") instanceof DrillsContainerFragment);
     }
 
-    /** J23: a start with nothing bought puts this installation on the Non-Purchased-Users channel. */
+    /** A start with nothing bought puts this installation on the Non-Purchased-Users channel. */
     @Test
     public void nonBuyerIsOnNonPurchasedChannel() throws Exception {
         startApp();
@@ -73,7 +73,7 @@ public class StartTest extends AppTestBase {
         assertFalse(home.isProUser());
     }
 
-    /** J23: owning the pro product adds its channel and drops Non-Purchased-Users. */
+    /** Owning the pro product adds its channel and drops Non-Purchased-Users. */
     @Test
     @Config(shadows = ShadowBillingProcessor.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void proOwnerJoinsProductChannel() {
@@ -93,7 +93,7 @@ public class StartTest extends AppTestBase {
         });
     }
 
-    /** J2: each drawer item shows its section; up and back pop child screens, then ask to quit. */
+    /** Each drawer item shows its section; up and back pop child screens, then ask to quit. */
     @Test
     public void drawerSectionsAndBack() {
         startApp();
@@ -129,7 +129,7 @@ public class StartTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    /** J4: with the config's register flag the first start opens the register page, later ones don't. */
+    /** With the config's register flag the first start opens the register page, later ones don't. */
     @Test
     public void registerForFreeDrillsOpensOnce() {
         startApp();
@@ -145,7 +145,7 @@ public class StartTest extends AppTestBase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** J5: the third start asks for a review; Yes, Yes opens the store listing. */
+    /** The third start asks for a review; Yes, Yes opens the store listing. */
     @Test
     public void thirdStartAsksForReview() {
         SharePref.putBoolean(RuntimeEnvironment.getApplication(), "firstFree", true);
@@ -161,7 +161,7 @@ public class StartTest extends AppTestBase {
         assertEquals(4, SharePref.getInt(home, "running_count", 0));
     }
 
-    /** J5: No, then Yes opens the feedback page on the plist's contact URL. */
+    /** No, then Yes opens the feedback page on the plist's contact URL. */
     @Test
     public void unhappyCoachIsAskedForFeedback() {
         SharePref.putBoolean(RuntimeEnvironment.getApplication(), "firstFree", true);
