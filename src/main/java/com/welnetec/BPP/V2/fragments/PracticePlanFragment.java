@@ -241,7 +241,7 @@ public class PracticePlanFragment extends BaseFragment implements AdapterView.On
                 Blueprint.getSharedApplication().aryDrillText = practicePlan.getDrills();
 
                 Bundle b = new Bundle();
-                b.putSerializable("LocalPracticePlan", (PracticePlan) object);
+                b.putSerializable("LocalPracticePlan", practicePlan);
 
                 Blueprint.getSharedApplication().tempParseObject = null;
 

@@ -112,7 +112,7 @@ public class Line extends Shape {
 			PointF lastPoint = mPoints.get(mPoints.size()-1);
 			PointF thirdLastPoint = mPoints.get(mPoints.size()-3);
 			//Drawing the arrow
-			tempLength = (double) Math.sqrt((Math.pow((thirdLastPoint.x-lastPoint.x), 2)) + (Math.pow((thirdLastPoint.y-lastPoint.y), 2))); 
+			tempLength = Math.sqrt((Math.pow((thirdLastPoint.x-lastPoint.x), 2)) + (Math.pow((thirdLastPoint.y-lastPoint.y), 2))); 
 			// (cx, cy) lies arrowLength back along the line from the tip. Example: tip (0,0) and
 			// third-last point (100,0) give tempLength 100 and c = (40,0).
 			float cx = (float) (arrowLength / tempLength) * (thirdLastPoint.x-lastPoint.x) + lastPoint.x; 
