@@ -96,7 +96,6 @@ public class DrillDao extends AbstractDao<Drill, Long> {
     @Override
     protected Long readKey(Cursor cursor, int offset) {
         // The key is the index column at offset 0.
-        Long drillName = cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
-        return drillName;
+        return cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
     }
 }

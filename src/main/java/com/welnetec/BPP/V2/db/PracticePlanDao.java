@@ -102,7 +102,6 @@ public class PracticePlanDao extends AbstractDao<PracticePlan, Long> {
     @Override
     protected Long readKey(Cursor cursor, int offset) {
         // Reads the index column at offset 0 as the key.
-        Long practicePlanName = cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
-        return practicePlanName;
+        return cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0));
     }
 }

@@ -482,7 +482,7 @@ public class ClipboardFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
-                Uri clipboardUri = Uri.fromFile(new File(f));
+                Uri clipboardUri = Uri.fromFile(file);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/jpeg");
                 // "/contact/" is removed from the contact URL, e.g. "site/contact/" becomes

@@ -74,8 +74,7 @@ public class DrillDetailFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
 
-                    final Bitmap bitmap;
-                    bitmap = getWholeListViewItemsToBitmap();
+                    final Bitmap bitmap = getWholeListViewItemsToBitmap();
 
                     if (bitmap == null) {
                         UIHelper.showToast(getActivity(), "Failed to share. Please try again");
@@ -107,9 +106,7 @@ public class DrillDetailFragment extends BaseFragment {
                         }
 
 
-                        File imageFileToShare = new File(location);
-
-                        Uri uri = Uri.fromFile(imageFileToShare);
+                        Uri uri = Uri.fromFile(file);
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("image/jpeg");
 
@@ -175,8 +172,6 @@ public class DrillDetailFragment extends BaseFragment {
         final int widthOfScrollView = svDD.getChildAt(0).getWidth();
         final int oldScrollViewHeight = svDD.getHeight();
         final int oldScrollViewWidth = svDD.getWidth();
-
-        svDD.getChildAt(0);
 
         // ARGB_8888 uses 4 bytes per pixel, so 1080×3000 needs 12,960,000 bytes. A zero width or
         // height makes createBitmap throw instead of returning.

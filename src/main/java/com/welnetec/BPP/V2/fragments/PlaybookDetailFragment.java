@@ -94,8 +94,7 @@ public class PlaybookDetailFragment extends BaseFragment{
                             UIHelper.showToast(getActivity(), "Failed to share. Please try again");
                             return;
                         }
-                        File fi = new File(f);
-                        Uri clipboardUri = Uri.fromFile(fi);
+                        Uri clipboardUri = Uri.fromFile(file);
 
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("image/jpeg");

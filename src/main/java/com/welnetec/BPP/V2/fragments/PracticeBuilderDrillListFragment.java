@@ -174,7 +174,6 @@ public class PracticeBuilderDrillListFragment extends BaseFragment implements Ad
         ParseObject object = mAdapter.getItemFromList(position);
         if (object != null) {
             boolean blocked = object.getBoolean("locked");
-            object.getString("drillname");
 
             // A locked drill needs pro status or this pack. Without either, the tap starts the
             // purchase instead of opening the detail.
