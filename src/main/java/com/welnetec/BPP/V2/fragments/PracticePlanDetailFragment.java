@@ -212,7 +212,6 @@ public class PracticePlanDetailFragment extends BaseFragment {
                         drills.put(c.getObjectId(), drillList);
 
                         // Get "Wrap Up" if any.
-                        String categoryId = c.getObjectId();
                         if (c.containsKey("isWrapUp") && c.getBoolean("isWrapUp")) {
                             // This is triggered once per wrap-up group, and each call reloads the
                             // same full set of wrap-up sections.
@@ -255,7 +254,6 @@ public class PracticePlanDetailFragment extends BaseFragment {
                                     drills.put(c.getObjectId(), drillList);
 
                                     // Get "Wrap Up" if any.
-                                    String categoryId = c.getObjectId();
                                     if (c.containsKey("isWrapUp") && c.getBoolean("isWrapUp")) {
                                         getWrapUpSections();
                                     }
@@ -496,13 +494,13 @@ public class PracticePlanDetailFragment extends BaseFragment {
                     categories.clear();
                     categories.addAll(categoriesResults);
 
-                    ParseQuery<ParseObject> practiceCategoryQuery2 = ParseQuery.getQuery("practicePlanDetails");
-                    practiceCategoryQuery2.whereContainedIn("practiceGroup", categories);
-                    practiceCategoryQuery2.orderByAscending("updatedAt");
+                    ParseQuery<ParseObject> drillQuery = ParseQuery.getQuery("practicePlanDetails");
+                    drillQuery.whereContainedIn("practiceGroup", categories);
+                    drillQuery.orderByAscending("updatedAt");
                     Log.i("parse-start", "[updatedAt]Entering find - " + (new Throwable()).getStackTrace()[0].getFileName() + " - " + String.valueOf(new Throwable()
                             .getStackTrace()[0].getLineNumber()));
                     try {
-                        List<ParseObject> drillResults = practiceCategoryQuery2.find();
+                        List<ParseObject> drillResults = drillQuery.find();
                         Log.i("parse-end", "[updatedAt] - " + (new Throwable()).getStackTrace()[0].getFileName() + " - " + String.valueOf(new Throwable()
                                 .getStackTrace()[0].getLineNumber()));
 

@@ -227,7 +227,7 @@ public class DrawingView extends View implements View.OnTouchListener {
 
                 // A touch on an existing shape selects it for dragging. Only a touch on empty
                 // space creates a new shape.
-                mSelectedShape = isShapeSelected(x, y);
+                mSelectedShape = findShapeAt(x, y);
                 if (mSelectedShape == null) {
 
                     if (mCurrentType == Shape.ShapeType.Circle) {
@@ -331,7 +331,7 @@ public class DrawingView extends View implements View.OnTouchListener {
         return true;
     }
 
-    private Shape isShapeSelected(float x, float y) {
+    private Shape findShapeAt(float x, float y) {
 
         Shape shape = null;
 
