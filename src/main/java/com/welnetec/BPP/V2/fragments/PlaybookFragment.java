@@ -102,7 +102,7 @@ public class PlaybookFragment extends BaseFragment implements AdapterView.OnItem
 		
 		// This indexes the same list the adapter was filled from, so both must keep the same order
 		// and contents for a position to map to the tapped row.
-		PlaybookType selected = (PlaybookType) Blueprint.getSharedApplication().getAppStructure().getPlaybookTypes().get(position);
+		PlaybookType selected = Blueprint.getSharedApplication().getAppStructure().getPlaybookTypes().get(position);
 		if(selected != null){
 			Bundle b = new Bundle();			
 			b.putString("Name", selected.getName());

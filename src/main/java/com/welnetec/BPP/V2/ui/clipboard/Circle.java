@@ -16,12 +16,12 @@ public class Circle extends Shape {
     }
 
     @Override
-    void draw(Canvas m_Canvas) {
+    void draw(Canvas canvas) {
 
         // Radius comes from the shorter side, so a non-square box gets an inscribed circle. For
         // example, 40 by 30 gives radius 15.
         float radius = Math.min(getWidth(), getHeight()) / 2;
-        m_Canvas.drawCircle(getCenterX(), getCenterY(), radius, getPaint());
+        canvas.drawCircle(getCenterX(), getCenterY(), radius, getPaint());
     }
 
     /**
@@ -29,8 +29,7 @@ public class Circle extends Shape {
      */
     @Override
     boolean isSelected(float x, float y) {
-        boolean isSelected = (x >= getX() && x <= getX() + getWidth()) && (y >= getY() && y <= getY() + getHeight());
-        return isSelected;
+        return (x >= getX() && x <= getX() + getWidth()) && (y >= getY() && y <= getY() + getHeight());
     }
 
     @Override

@@ -20,13 +20,13 @@ public class Cross extends Shape {
      * The two diagonals of the bounding box form the X.
      */
     @Override
-    void draw(Canvas m_Canvas) {
+    void draw(Canvas canvas) {
 
         /* \ */
-        m_Canvas.drawLine(getX(), getY(), getX() + getWidth(), getY()+getHeight(), getPaint());
+        canvas.drawLine(getX(), getY(), getX() + getWidth(), getY()+getHeight(), getPaint());
 
         /* / */
-        m_Canvas.drawLine(getX(), getY()+getHeight(), getX() + getWidth(), getY(), getPaint());
+        canvas.drawLine(getX(), getY()+getHeight(), getX() + getWidth(), getY(), getPaint());
     }
 
     /**
@@ -34,8 +34,7 @@ public class Cross extends Shape {
      */
     @Override
     boolean isSelected(float x, float y) {
-        boolean isSelected = (x >= getX() && x <= getX() + getWidth()) && (y >= getY() && y <= getY() + getHeight());
-        return isSelected;
+        return (x >= getX() && x <= getX() + getWidth()) && (y >= getY() && y <= getY() + getHeight());
     }
 
     @Override
