@@ -124,7 +124,7 @@ public class PlaybookBinder extends ViewBinder<PlaybookType> {
      * Sums plays across the type's sub-types, or counts the type itself when it has none. Each
      * callback that succeeds adds its count to the number already shown.
      */
-    private void getTotalNumberForPlayType1(final String playType, final TextView tvPlayCount)
+    private void getTotalNumberForPlayTypeWithSubTypes(final String playType, final TextView tvPlayCount)
     {
         ParseQuery<ParseObject> queryPlay = ParseQuery.getQuery("playSubType");
         queryPlay.whereEqualTo("parentType", playType);
