@@ -57,8 +57,8 @@ public class PracticeBuilderDrillDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 // drillObj is set only after the query succeeds, so taps before the result arrives
                 // do nothing. A drill without "video_new" also ignores taps.
-                if (drillObj != null && drillObj.getParseFile("video_new") != null) {
-                    ParseFile videoFile = drillObj.getParseFile("video_new");
+                ParseFile videoFile = drillObj == null ? null : drillObj.getParseFile("video_new");
+                if (videoFile != null) {
                     Intent intent = new Intent(getActivity(), VideoViewActivity.class);
                     intent.putExtra("VideoURL", videoFile.getUrl());
                     startActivity(intent);
